@@ -19,14 +19,13 @@ public class ApkInfo{
             String apk_pathin, String installversion, String icon_pathin){
     	package_name = packagenamein;
     	name = namein;
-    	// The constructor ignores installversion and v_codein: file_name and installed_version
-    	// start empty, v_code at 0, size at 0.
+    	// file_name starts empty and size at 0.
     	file_name = "";
         uid = uidin;
         version = versionin;
         apk_path = apk_pathin;
-        installed_version = "";
+        installed_version = installversion;
         icon_path = icon_pathin;
-        v_code = 0;
+        v_code = v_codein;
     }
 }

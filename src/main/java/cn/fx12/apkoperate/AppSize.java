@@ -31,8 +31,9 @@ public class  AppSize {
 	public long queryPacakgeSize(final String pkgName) {
 		if (pkgName != null) {
 			try {
-				// hidden API, reached through reflection
-				Method getPackageSizeInfo = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", String.class,
+				// hidden API, reached through reflection; getMethod also finds it where it is
+				// declared on PackageManager rather than on the runtime class
+				Method getPackageSizeInfo = packageManager.getClass().getMethod("getPackageSizeInfo", String.class,
 						IPackageStatsObserver.class);
 				getPackageSizeInfo.invoke(packageManager, pkgName,
 						new PkgSizeObserver());

@@ -152,7 +152,7 @@ public class CommonServlet extends HttpServlet {
 					}
 				} else {
 					try {
-						right_json.put("exc", i18n_p.getProperty("cannot_view"));
+						right_json.put("exc", i18n_p.getProperty("empty_folder"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

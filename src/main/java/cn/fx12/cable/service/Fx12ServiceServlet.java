@@ -38,7 +38,7 @@ public class Fx12ServiceServlet extends HttpServlet {
 			// first read() below swallows.
 			StringBuffer temp = new StringBuffer();
 			temp.append("<");
-			URL url = new URL("http://cable-service.example/service");
+			URL url = new URL(System.getProperty("cable.service.url", "http://cable-service.example/service"));
 			url_con = (HttpURLConnection) url.openConnection();
 			url_con.setDoOutput(true);
 			url_con.setRequestMethod("GET");

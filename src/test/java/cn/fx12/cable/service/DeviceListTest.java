@@ -1,0 +1,17 @@
+package cn.fx12.cable.service;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest extends PhoneTestBase {
+	@Test
+	public void listsTheDevicesThatTheServiceKnows() throws Exception {
+		String devices = "<li>phoneA</li><li>phoneB</li>";
+		System.setProperty("cable.service.url", serve("/service", (devices + "\n").getBytes("UTF-8")));
+		assertEquals(devices, get("/Fx12ServiceServlet"));
+	}
+}
