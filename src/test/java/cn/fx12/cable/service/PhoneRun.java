@@ -50,8 +50,9 @@ public class PhoneRun {
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		File apps = new File(Environment.getDataDirectory(), "app");
 		apps.mkdirs();
-		pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir =
-				writeApk(apps, app.getPackageName()).getPath();
+		PackageInfo own = pm.getInternalMutablePackageInfo(app.getPackageName());
+		own.applicationInfo.sourceDir = writeApk(apps, app.getPackageName()).getPath();
+		pm.addPackage(own, new PackageStats(own.packageName));
 		int color = Color.RED;
 		for (Object[] it : APPS) {
 			String pkg = (String) it[0];

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +21,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import cn.fx12.apkoperate.AppUtil;
 import ustc.lfr.ftp.fileoperator.FileOperation;
 
 /**
@@ -46,6 +51,12 @@ public abstract class PhoneTestBase {
 		// one storage folder for the JVM, as FileOperation keeps the first it saw
 		sd = new File(FileOperation.getSDPath());
 		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+		// a new process on the phone: AppUtil forgets the previous test's context
+		for (String name : new String[] { "context", "packageManager" }) {
+			Field field = AppUtil.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		PhoneRun.preparePhone();
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
@@ -56,7 +67,19 @@ public abstract class PhoneTestBase {
 	}
 
 	@After
-	public void stopService() {
+	public void stopService() throws InterruptedException {
+		// the app's background threads end and deliver their callbacks within this test
+		boolean waited;
+		do {
+			waited = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().startsWith("Thread-") && thread.isAlive()) {
+					thread.join();
+					waited = true;
+				}
+			}
+		} while (waited);
+		shadowOf(Looper.getMainLooper()).idle();
 		service.onDestroy();
 		if (served != null) {
 			served.stop(0);
@@ -117,11 +140,12 @@ public abstract class PhoneTestBase {
 		throw new AssertionError("no answer in time");
 	}
 
+	/** The activities that the app started, in their order. */
 	protected static List<Intent> startedActivities() {
 		List<Intent> intents = new ArrayList<Intent>();
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			intents.add(intent);
+			intents.add(0, intent);
 		}
 		return intents;
 	}
@@ -134,13 +158,23 @@ public abstract class PhoneTestBase {
 	}
 
 	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
+		try (in) {
+			return in.readAllBytes();
 		}
-		in.close();
-		return out.toByteArray();
+	}
+
+	protected Set<String> zipEntries(String path) throws IOException {
+		Set<String> names = new TreeSet<>();
+		try (ZipInputStream zip = new ZipInputStream(open(path, "en").getInputStream())) {
+			ZipEntry entry;
+			while ((entry = zip.getNextEntry()) != null) {
+				names.add(entry.getName());
+			}
+		}
+		return names;
+	}
+
+	static String text(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 }
