@@ -36,16 +36,16 @@ public class AppInfoDb extends SQLiteOpenHelper {
 	public AppInfoDb(Context cont, boolean isCreate) {    
 		super(cont, DATABASE_NAME, null, DATABASE_VERSION);   
 		context = cont;
-		// isCreate drops AppInfos and rebuilds it without the version_code column that onCreate
-		// adds, so later queries on version_code fail against that table. The AppSize create also
-		// fails if that table already exists.
+		// isCreate drops and rebuilds both tables, AppInfos with the same columns as onCreate.
 		if(isCreate){
 			//下列语句被用来标注首次创建数据库
 			System.out.println(" new database for appinfodb");
 			SQLiteDatabase writedb = getWritableDatabase();
 			String sql = " DROP TABLE IF EXISTS "+AppInfo_Table;
 			writedb.execSQL(sql);
-			sql = "Create table " +AppInfo_Table+ "("+ID+" [integer primary key autoincrement],"+PKGName+" [text], "+Label+" [text],"+Install_Time+" [REAL], "+Version+" [text], "+APK_Path+" [text], "+Is_SD_Installed+" [integer], "+Is_System_App+" [integer]) ";
+			sql = "Create table " +AppInfo_Table+ "("+ID+" [integer primary key autoincrement],"+PKGName+" [text], "+Label+" [text],"+Install_Time+" [REAL], "+Version+" [text], "+APK_Path+" [text], "+Is_SD_Installed+" [integer], "+Is_System_App+" [integer], "+ Version_Code +" [integer]) ";
+			writedb.execSQL(sql);
+			sql = " DROP TABLE IF EXISTS "+AppSize_Table;
 			writedb.execSQL(sql);
 			sql = "Create table " +AppSize_Table+ "("+ID+" [integer primary key autoincrement],"+PKGName+" [text], "+ Size +" [text])";
 			writedb.execSQL(sql);
@@ -104,7 +104,7 @@ public class AppInfoDb extends SQLiteOpenHelper {
 			boolean isSystem  = ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) ? false :true;
 			boolean isSDapp  = ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0) ? false :true;
 			appInfo = new AppInfo(packageInfo.packageName,
-					(String)context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo), 
+					context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString(), 
 					0, date, packageInfo.versionName,
 					sourceString, isSDapp, isSystem, packageInfo.versionCode);
 			insertAppInfo(appInfo, db);
@@ -125,7 +125,7 @@ public class AppInfoDb extends SQLiteOpenHelper {
 
 	private void insertAppInfo(AppInfo appInfo, SQLiteDatabase db) {
 		ContentValues cv = new ContentValues();
-		// uid is 0 here, so after the first row every insert repeats primary key 0 and fails.
+		// uid is 0 here; the column is no key (its bracketed type is a name), so every row keeps 0.
 		cv.put(ID, appInfo.uid);
 		cv.put(PKGName, appInfo.package_name);
 		cv.put(Label, appInfo.name);
@@ -148,8 +148,7 @@ public class AppInfoDb extends SQLiteOpenHelper {
 
 	public void delete(int id) {   
 		SQLiteDatabase db = getWritableDatabase();   
-		// The where clause names the table, not a column.
-		String where = AppInfo_Table+"=?";   
+		String where = ID+"=?";   
 		String[] whereValue = { Integer.toString(id) };   
 		db.delete(AppInfo_Table, where, whereValue);   
 	}   
@@ -160,8 +159,7 @@ public class AppInfoDb extends SQLiteOpenHelper {
 		String where = ID + "=?";   
 		String[] whereValue = { Integer.toString(id) };   
 		ContentValues cv = new ContentValues();   
-		// The table name is used as the column key here.
-		cv.put(AppInfo_Table, Title);   
+		cv.put(Label, Title);   
 		db.update(AppInfo_Table, cv, where, whereValue);    
 		db.close();
 	}   

@@ -3,6 +3,7 @@ package cn.fx12.apkoperate;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -54,12 +55,22 @@ public class AppInitial {
 		}
 
         if (icon != null && outputStream != null) {
-            // The cast throws ClassCastException for icons that are not BitmapDrawable, such as
-            // adaptive or vector icons.
-            BitmapDrawable bd = (BitmapDrawable) icon;
-            Bitmap bm = bd.getBitmap();
-            // The output stream is never closed here.
+            Bitmap bm;
+            if (icon instanceof BitmapDrawable) {
+                BitmapDrawable bd = (BitmapDrawable) icon;
+                bm = bd.getBitmap();
+            } else {
+                // adaptive or vector icons are drawn into a bitmap of their own size
+                bm = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                icon.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+                icon.draw(new Canvas(bm));
+            }
             bm.compress(Bitmap.CompressFormat.PNG, 100, outputStream);  
+            try {
+                outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }else {
         	System.out.println(" something miss");
         }

@@ -50,9 +50,12 @@ public class  AppSize {
 		@Override
 		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 				throws RemoteException {
+			if (!succeeded) {
+				return;
+			}
 			packageString = pStats.packageName;
-			// Total is cache + data + code bytes, e.g. 1000 + 2000 + 5000 = 8000; the succeeded
-			// flag is not checked.
+			// Total is cache + data + code bytes, e.g. 1000 + 2000 + 5000 = 8000; a failed query
+			// stores nothing.
 			long totalsize = pStats.cacheSize + pStats.dataSize
 					+ pStats.codeSize;
 			dbOperate.insertSize(packageString, totalsize);

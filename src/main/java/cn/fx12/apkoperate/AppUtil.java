@@ -66,8 +66,8 @@ public class AppUtil {
 			boolean isSDapp  = ((tmPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0) ? false :true;
 			appInfo = new AppInfo(
 					tmpString,
-					(String) packageManager
-							.getApplicationLabel(tmPackageInfo.applicationInfo),
+					packageManager
+							.getApplicationLabel(tmPackageInfo.applicationInfo).toString(),
 					tmPackageInfo.applicationInfo.uid, date,
 					tmPackageInfo.versionName, sourceString, isSDapp, isSystem, tmPackageInfo.versionCode);
 

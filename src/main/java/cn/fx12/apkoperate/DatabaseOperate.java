@@ -101,8 +101,7 @@ public class DatabaseOperate extends SQLiteOpenHelper {
 
 	public void delete(int id) {   
 		SQLiteDatabase db = getWritableDatabase();   
-		// The where clause names the table, not a column.
-		String where = AppSize_Table+"=?";   
+		String where = ID+"=?";   
 		String[] whereValue = { Integer.toString(id) };   
 		db.delete(AppSize_Table, where, whereValue);   
 	}   
@@ -114,7 +113,7 @@ public class DatabaseOperate extends SQLiteOpenHelper {
 		String[] whereValue = { Integer.toString(id) };   
 
 		ContentValues cv = new ContentValues();   
-		cv.put(AppSize_Table, Title);   
+		cv.put(PKGName, Title);   
 		db.update(AppSize_Table, cv, where, whereValue);   
 	}   
 }

@@ -103,7 +103,9 @@ public class ZipUtils {
 				// An empty directory becomes an entry ending in the separator, which makes it a
 				// folder entry in the archive.
 				if (resFile.listFiles().length == 0) {
-					ZipEntry zipEntry = new ZipEntry(rootpath + File.separator + resFile.getName() + File.separator);
+					ZipEntry zipEntry = new ZipEntry(rootpath
+							+ (rootpath.trim().length() == 0 ? "" : File.separator)
+							+ resFile.getName() + File.separator);
 					zipout.putNextEntry(zipEntry);
 					zipout.setEncoding(ZIP_CODE);// 设置utf-8
 					zipout.flush();

@@ -170,23 +170,26 @@ public class CommonServlet extends HttpServlet {
 				String[] src_path = request.getParameterValues("src_path[]");
 				String dest_path = request.getParameter("dest_path");
 				String type = request.getParameter("type");
+				String rs = "t";
 				try {
 					for(int i = 0; i<src_path.length; i++){
 						if(!dest_path.equals(src_path[i])){
 							FileOperation fo = new FileOperation();
 							fo.copyTo(src_path[i], dest_path);
-							if("cut".equals(type)){
+							if(fo.getRunning() != 0){
+								rs = "f";
+							}else if("cut".equals(type)){
 								fo.remove(src_path[i]);
 							}
 						}else{
-							writer.print("f");
+							rs = "f";
 						}
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
-					writer.print("f");
+					rs = "f";
 				}
-				writer.print("t");
+				writer.print(rs);
 				writer.close();
 			}
 		});
@@ -197,13 +200,13 @@ public class CommonServlet extends HttpServlet {
 				PrintWriter writer = response.getWriter();
 				String new_name = request.getParameter("new_name");
 				String src_path = request.getParameter("src_path");
+				String rs = "f";
 				try {
-					FileOperation.rename(src_path, new_name);
+					rs = FileOperation.rename(src_path, new_name) ? "t" : "f";
 				} catch(Exception e) {
 					e.printStackTrace();
-					writer.print("f");
 				}
-				writer.print("t");
+				writer.print(rs);
 				writer.close();
 			}
 		});
@@ -216,16 +219,20 @@ public class CommonServlet extends HttpServlet {
 				for(int i=0; i<src_path.length; i++){
 					System.out.println("file_del_src_path["+i+"] :"+src_path[i]);
 				}
+				String rs = "t";
 				try {
 					for(int i = 0; i<src_path.length; i++){
 						FileOperation fo = new FileOperation();
 						fo.remove(src_path[i]);
+						if(fo.getRunning() != 0){
+							rs = "f";
+						}
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
-					writer.print("f");
+					rs = "f";
 				}
-				writer.print("t");
+				writer.print(rs);
 				writer.close();
 			}
 		});
@@ -244,6 +251,9 @@ public class CommonServlet extends HttpServlet {
 						String[] file_path = new String[src_path.length];
 						for(int i=0; i<src_path.length; i++){
 							file_path[i] = FileOperation.getSDPath() + src_path[i];
+							if(!FileOperation.isUnderSdcard(file_path[i])) {
+								throw new IOException("outside storage: " + file_path[i]);
+							}
 							System.out.print("file_path_i :"+file_path[i]);
 						}
 						System.out.print("file_path[0] :"+file_path[0]);
@@ -254,6 +264,9 @@ public class CommonServlet extends HttpServlet {
 					} else {
 						System.out.print("@console src_path[0] :"+src_path[0]);
 						String[] file_path = {FileOperation.getSDPath() + src_path[0]};
+						if(!FileOperation.isUnderSdcard(file_path[0])) {
+							throw new IOException("outside storage: " + file_path[0]);
+						}
 						System.out.print("@console file_path[0] :"+file_path[0]);
 						File file = new File(file_path[0]);
 						System.out.print("@console file :"+file);
@@ -282,13 +295,13 @@ public class CommonServlet extends HttpServlet {
 				String newdir = request.getParameter("new_file");
 				String dest_path = request.getParameter("dest_path");
 				String s = dest_path + File.separator + newdir;
+				String rs = "f";
 				try {
-					FileOperation.mkdir(s);
+					rs = FileOperation.mkdir(s) ? "t" : "f";
 				} catch(Exception e) {
 					e.printStackTrace();
-					writer.print("f");
 				}
-				writer.print("t");
+				writer.print(rs);
 				writer.close();
 			}
 		});
@@ -319,15 +332,16 @@ public class CommonServlet extends HttpServlet {
 					HttpServletResponse response) throws IOException {
 				PrintWriter writer = response.getWriter();
 				String[] path = request.getParameterValues("path[]");
+				String rs = "t";
 				try {
 					for(int i=0; i<path.length; i++){
 						AppUtil.install(path[i]);
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
-					writer.print("f");
+					rs = "f";
 				}
-				writer.print("t");
+				writer.print(rs);
 				writer.close();
 			}
 		});
@@ -337,16 +351,20 @@ public class CommonServlet extends HttpServlet {
 					HttpServletResponse response) throws IOException {
 				PrintWriter writer = response.getWriter();
 				String[] path = request.getParameterValues("path[]");
+				String rs = "t";
 				try {
 					for(int i = 0; i<path.length; i++){
 						FileOperation fo = new FileOperation();
 						fo.remove(path[i]);
+						if(fo.getRunning() != 0){
+							rs = "f";
+						}
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
-					writer.print("f");
+					rs = "f";
 				}
-				writer.print("t");
+				writer.print(rs);
 				writer.close();
 			}
 		});
@@ -355,6 +373,7 @@ public class CommonServlet extends HttpServlet {
 			public void exe(HttpServletRequest request,
 					HttpServletResponse response) throws IOException {
 				PrintWriter writer = response.getWriter();
+				String rs = "t";
 				try {
 					String[] pkg = request.getParameterValues("pkg[]");
 					for(int i=0; i<pkg.length; i++){
@@ -362,9 +381,9 @@ public class CommonServlet extends HttpServlet {
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
-					writer.print("f");
+					rs = "f";
 				}
-				writer.print("t");
+				writer.print(rs);
 				writer.close();
 			}
 		});
@@ -388,7 +407,7 @@ public class CommonServlet extends HttpServlet {
 					} else {
 						File file = new File(path[0]);
 						System.out.print("file"+file);
-						if(!file.isDirectory()) {
+						if(!file.isDirectory() && path[0].endsWith(".apk")) {
 							System.out.print(FileOperation.getSDPath()+"/tmp/apps.zip");
 							FileDownload.download(request, response, path[0]);
 						} else {
@@ -581,7 +600,7 @@ public class CommonServlet extends HttpServlet {
 					if(!app_info_list[i].is_system_app) {
 						Map<String, String> map_it = new HashMap<String, String>();
 						Date date=new Date(app_info_list[i].install_time);
-						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						map_it.put("pkg", app_info_list[i].package_name);
 						map_it.put("name", app_info_list[i].name);
 						map_it.put("time", format.format(date));
@@ -601,7 +620,7 @@ public class CommonServlet extends HttpServlet {
 					if(app_info_list[i].is_system_app) {
 						Map<String, String> map_it = new HashMap<String, String>();
 						Date date=new Date(app_info_list[i].install_time);
-						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						map_it.put("pkg", app_info_list[i].package_name);
 						map_it.put("name", app_info_list[i].name);
 						map_it.put("time", format.format(date));

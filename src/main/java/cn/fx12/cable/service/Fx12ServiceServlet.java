@@ -34,10 +34,7 @@ public class Fx12ServiceServlet extends HttpServlet {
 		// Any failure while fetching leaves this default list item as the response.
 		String contentStr = "<li>未检测到其他可连设备</li>";
 		try {
-			// The leading "<" takes the place of the first character of the response, which the
-			// first read() below swallows.
 			StringBuffer temp = new StringBuffer();
-			temp.append("<");
 			URL url = new URL(System.getProperty("cable.service.url", "http://cable-service.example/service"));
 			url_con = (HttpURLConnection) url.openConnection();
 			url_con.setDoOutput(true);
@@ -48,9 +45,10 @@ public class Fx12ServiceServlet extends HttpServlet {
 			InputStream in = url_con.getInputStream();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 
-			// each read() consumes the first character of the next line
-			while (rd.read() != -1) {
-				temp.append(rd.readLine());
+			// the response is passed on as it came, line breaks included
+			int ch;
+			while ((ch = rd.read()) != -1) {
+				temp.append((char) ch);
 			}
 			contentStr = new String(temp);
 		} catch (Exception e) {

@@ -140,6 +140,7 @@ public class I18nUtil {
 			
 			file_default.setProperty("delete_file_confirm", "Are you sure you wang to delete this file?");
 			file_default.setProperty("up_file_confirm", "please select a file");
+			file_default.setProperty("new_file_confirm", "please name the new folder");
 			file_default.setProperty("rename_file_confirm", "please rename this file");
 			
 		}
@@ -211,7 +212,7 @@ public class I18nUtil {
 			
 			app_default.setProperty("uninsed", "uninstalled");
 			app_default.setProperty("insed", "installed");
-			app_default.setProperty("uconfirm_tip_src", "img/confirm_tip.png");
+			app_default.setProperty("confirm_tip_src", "img/confirm_tip.png");
 			
 			app_default.setProperty("unins_tip_src", "img/unins_tip.png");
 			app_default.setProperty("ins_tip_src", "img/ins_tip.png");

@@ -36,7 +36,7 @@ public class FileOperation {
 	/**
 	 * check that an absolute path resolves to the sdcard root or somewhere below it
 	 */
-	private static boolean isUnderSdcard(String path) {
+	public static boolean isUnderSdcard(String path) {
 		try {
 			String base = new File(SDPATH_STRING).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
@@ -104,7 +104,7 @@ public class FileOperation {
 		// if it is already exist, we rename it.
 		while(tempfile.exists()){
 			int position = realname.lastIndexOf(".");
-			if(position < 0){
+			if(position < realname.lastIndexOf(File.separator)){
 				position = realname.length();
 			}
 			realname = realname.substring(0, position)+"(2)"+realname.substring(position);
@@ -129,8 +129,8 @@ public class FileOperation {
 		String realname =SDPATH_STRING + File.separator+ dir;
 		File tempfile = new File(realname);
 
-		// only an existing dir without entries counts as empty
-		if (tempfile.exists() && tempfile.isDirectory() && tempfile.list().length==0) {
+		// only an existing, readable dir without entries counts as empty
+		if (tempfile.exists() && tempfile.isDirectory() && tempfile.list() != null && tempfile.list().length==0) {
 			value=true;
 		} else {
 			value = false;
@@ -145,7 +145,8 @@ public class FileOperation {
 	static public Fileformat[] absoluteList(String directory){
 		Fileformat[] tempfilelist=null;
 		File myFile=new File(directory);
-		if(myFile.exists() && myFile.isDirectory()){	
+		// an unreadable dir lists null and is treated as a missing one
+		if(myFile.exists() && myFile.isDirectory() && myFile.list() != null){	
 			String[] tempString=myFile.list();
 			tempfilelist=new Fileformat[tempString.length];
 			for(int i=0;i<tempString.length;i++ ){
@@ -263,7 +264,7 @@ public class FileOperation {
 		// initialize a value to save if the rename action succesed
 		boolean value = true;
 		// if existed, it should be deleted
-		if (newFile.exists()) {
+		if (newFile.exists() && !newFile.equals(oldFile)) {
 			value = newFile.delete();
 		}
 		// rename action
@@ -324,7 +325,7 @@ public class FileOperation {
 	 * copyTo the parameter is relative path parameter1 is the file you want to copy parameter2 is the directory you want the file in. 
 	 */
 	public void copyTo(String filename, String dirname) {
-		if(dirname.startsWith(filename)
+		if((dirname + File.separator).startsWith(filename + File.separator)
 				|| !isUnderSdcard(SDPATH_STRING+File.separator + filename)
 				|| !isUnderSdcard(SDPATH_STRING+File.separator + dirname)){
 			System.out.println(" copy To error");
@@ -368,16 +369,13 @@ public class FileOperation {
 				newfile = new File(dirname, lastname);
 			}
 			
-			try {
-				FileInputStream copyingfile = new FileInputStream(tempfile);
-				OutputStream outputfile = new FileOutputStream(newfile);
+			try (FileInputStream copyingfile = new FileInputStream(tempfile);
+					OutputStream outputfile = new FileOutputStream(newfile)) {
 				int ch = 0;
 				byte[] buf=new byte[1024];
 				while ((ch = copyingfile.read(buf)) > 0) {
 					outputfile.write(buf, 0, ch);
 				}
-				copyingfile.close();
-				outputfile.close();
 			} catch (FileNotFoundException e) {
 				value = false;
 				e.printStackTrace();
@@ -400,7 +398,7 @@ public class FileOperation {
 				String[] tempfilelist = tempfile.list();
 				for (int i = 0; i < tempfilelist.length; i++) {
 					// use recursion
-					value = copyToAction(filename + File.separator+ tempfilelist[i], dirname + File.separator+ lastname);
+					value = copyToAction(filename + File.separator+ tempfilelist[i], dirname + File.separator+ lastname) && value;
 				}
 			}
 		}
@@ -429,14 +427,13 @@ public class FileOperation {
 			tempfile = new File(fatherdir, lastname);
 		}
 		// copy the file
-		try {
-			OutputStream outputfile = new FileOutputStream(tempfile);
+		try (OutputStream outputfile = new FileOutputStream(tempfile)) {
 			int ch = 0;
 			byte[] buf=new byte[1024];
 			while ((ch = fileInputStream.read(buf)) > 0) {
 				outputfile.write(buf, 0, ch);
 			}
-			outputfile.close();
+			value = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -479,7 +476,7 @@ public class FileOperation {
 
 	static public HashSet<Fileformat> listFileAction(String filename,String[] filettype, HashSet<Fileformat> fileFrame){
 		Fileformat[] fileformat=absoluteList(filename);
-		int tempint=fileformat.length;
+		int tempint=fileformat == null ? 0 : fileformat.length;
 		for(int i=0;i<tempint;i++){
 			if(fileformat[i].canRead()){
 				if(fileformat[i].isdir()){

@@ -6,6 +6,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.fx12.apkoperate.DatabaseOperate;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSizeTest extends PhoneTestBase {
@@ -17,5 +20,15 @@ public class AppSizeTest extends PhoneTestBase {
 			return "-".equals(it) ? null : it;
 		});
 		assertEquals(StringUtil.formatSize(PhoneRun.APP_SIZE), size);
+	}
+
+	@Test
+	public void sizeRowsAreRenamedAndDeleted() throws Exception {
+		DatabaseOperate db = new DatabaseOperate(RuntimeEnvironment.getApplication(), true);
+		db.getWritableDatabase().execSQL("insert into AppSize(uid, package_name, size) values (7, 'com.example.a', '5')");
+		db.update(7, "com.example.b");
+		assertEquals(5, db.getSize("com.example.b"));
+		db.delete(7);
+		assertEquals(-1, db.getSize("com.example.b"));
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import java.io.File;
@@ -24,6 +27,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.fx12.apkoperate.AppInfoDb;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest extends PhoneTestBase {
@@ -92,6 +98,7 @@ public class AppsTest extends PhoneTestBase {
 		assertEquals("APK of com.example.notes", new String(read(open("/CommonServlet?fun=export&path=" + notes, "en").getInputStream()), "UTF-8"));
 		write("more/extra.apk", "extra");
 		write("more/readme.txt", "readme");
+		assertFalse(new String(read(open("/CommonServlet?fun=export&path=" + new File(sd, "more/readme.txt"), "en").getInputStream()), "UTF-8").contains("readme"));
 		assertEquals(new TreeSet<>(Set.of("com.example.notes.apk", "com.example.game.apk", "more/extra.apk")),
 				zipEntries("/CommonServlet?fun=export&path=" + notes + "," + game + "," + new File(sd, "more")));
 	}
@@ -122,16 +129,31 @@ public class AppsTest extends PhoneTestBase {
 	}
 
 	@Test
-	public void iconIsServedAfterTheAppListWasRead() throws Exception {
+	public void iconsAreServedAfterTheAppListWasRead() throws Exception {
 		get("/CommonServlet?fun=app_ls&type=0");
-		byte[] png = await(() -> {
-			try {
-				return read(open("/appIcons/com.example.notes.png", "en").getInputStream());
-			} catch (IOException notYet) {
-				return null;
-			}
-		});
-		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
+		// Settings has an adaptive icon
+		for (String pkg : new String[] { "com.example.notes", "com.android.settings" }) {
+			byte[] png = await(() -> {
+				try {
+					return read(open("/appIcons/" + pkg + ".png", "en").getInputStream());
+				} catch (IOException notYet) {
+					return null;
+				}
+			});
+			assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
+		}
+	}
+
+	@Test
+	public void appInfoRowsAreRebuiltRenamedAndDeleted() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		new AppInfoDb(app, true);
+		AppInfoDb db = new AppInfoDb(app, true);
+		db.initialAppInfoDB(new PackageInfo[] { app.getPackageManager().getPackageInfo("com.example.notes", 0) });
+		db.update(0, "Notebook");
+		assertEquals("Notebook", DatabaseUtils.stringForQuery(db.getReadableDatabase(), "select label from AppInfos", null));
+		db.delete(0);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "AppInfos"));
 	}
 
 	private static void assertInstaller(Intent intent, File apk) {

@@ -10,8 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 public class DeviceListTest extends PhoneTestBase {
 	@Test
 	public void listsTheDevicesThatTheServiceKnows() throws Exception {
-		String devices = "<li>phoneA</li><li>phoneB</li>";
-		System.setProperty("cable.service.url", serve("/service", (devices + "\n").getBytes("UTF-8")));
+		String devices = "<li>phoneA</li>\n<li>phoneB</li>\n";
+		System.setProperty("cable.service.url", serve("/service", devices.getBytes("UTF-8")));
 		assertEquals(devices, get("/Fx12ServiceServlet"));
 	}
 }

@@ -66,6 +66,8 @@ public class FilesTest extends PhoneTestBase {
 		assertEquals("t", get("/CommonServlet?fun=rename&src_path=/made/a.txt&new_name=b.txt"));
 		assertFalse(new File(sd, "made/a.txt").exists());
 		assertEquals("a", text(new File(sd, "made/b.txt")));
+		assertEquals("t", get("/CommonServlet?fun=rename&src_path=/made/b.txt&new_name=b.txt"));
+		assertEquals("a", text(new File(sd, "made/b.txt")));
 
 		write("made/photos/p.jpg", "p");
 		assertEquals("t", get("/CommonServlet?fun=file_del&src_path[]=/made/b.txt&src_path[]=/made/photos"));
@@ -88,8 +90,9 @@ public class FilesTest extends PhoneTestBase {
 		assertEquals("x", text(new File(sd, "to/sub/x.txt")));
 		assertFalse(new File(sd, "from/x.txt").exists());
 
-		get("/CommonServlet?fun=paste&src_path[]=/from&dest_path=/from/sub&type=copy");
+		assertEquals("f", get("/CommonServlet?fun=paste&src_path[]=/from&dest_path=/from/sub&type=cut"));
 		assertFalse(new File(sd, "from/sub/from").exists());
+		assertEquals("y", text(new File(sd, "from/sub/y.txt")));
 	}
 
 	@Test
@@ -102,6 +105,8 @@ public class FilesTest extends PhoneTestBase {
 
 		assertEquals(new TreeSet<>(Set.of("one.txt", "two.txt")), zipEntries("/CommonServlet?fun=download&src_path=/dl/one.txt,/dl/two.txt"));
 		assertEquals(new TreeSet<>(Set.of("dl/one.txt", "dl/two.txt")), zipEntries("/CommonServlet?fun=download&src_path=/dl"));
+		write("../outside.txt", "outside");
+		assertEquals("", get("/CommonServlet?fun=download&src_path=/../outside.txt"));
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -74,7 +76,10 @@ public class PhoneRun {
 			Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 			icon.eraseColor(color);
 			color = color == Color.RED ? Color.GREEN : Color.BLUE;
-			pm.setApplicationIcon(pkg, new BitmapDrawable(app.getResources(), icon));
+			BitmapDrawable drawable = new BitmapDrawable(app.getResources(), icon);
+			// the system app's icon is adaptive, as on newer phones
+			pm.setApplicationIcon(pkg, (Integer) it[4] == 0 ? drawable
+					: new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), drawable));
 		}
 		File disk = new File(System.getProperty("user.dir"));
 		for (File dir : new File[] { Environment.getDataDirectory(), Environment.getExternalStorageDirectory() }) {

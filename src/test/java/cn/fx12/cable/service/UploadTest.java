@@ -2,13 +2,17 @@ package cn.fx12.cable.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ustc.lfr.ftp.fileoperator.FileOperation;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest extends PhoneTestBase {
@@ -30,6 +34,15 @@ public class UploadTest extends PhoneTestBase {
 		upload("userfile1", "C:\\docs\\last.txt", "hello, again".getBytes("UTF-8"));
 		per = new JSONObject(get("/CommonServlet?fun=getPer&per_pre=1"));
 		assertEquals(Long.parseLong(firstSize) + 7, Long.parseLong(per.getString("file_size")));
+	}
+
+	@Test
+	public void storageUploadTakesAFreeNameAndReportsSuccess() throws Exception {
+		write("up/a.txt", "old");
+		try (FileInputStream in = new FileInputStream(write("new.txt", "new"))) {
+			assertTrue(FileOperation.upload(new File(sd, "up/a.txt").getPath(), in));
+		}
+		assertEquals("new", text(new File(sd, "up/a(2).txt")));
 	}
 
 	@Test
