@@ -128,9 +128,10 @@ public class FileOperation {
 		boolean value = false;
 		String realname =SDPATH_STRING + File.separator+ dir;
 		File tempfile = new File(realname);
+		String[] entries = tempfile.list();
 
 		// only an existing, readable dir without entries counts as empty
-		if (tempfile.exists() && tempfile.isDirectory() && tempfile.list() != null && tempfile.list().length==0) {
+		if (tempfile.exists() && tempfile.isDirectory() && entries != null && entries.length==0) {
 			value=true;
 		} else {
 			value = false;
@@ -145,9 +146,9 @@ public class FileOperation {
 	static public Fileformat[] absoluteList(String directory){
 		Fileformat[] tempfilelist=null;
 		File myFile=new File(directory);
+		String[] tempString=myFile.list();
 		// an unreadable dir lists null and is treated as a missing one
-		if(myFile.exists() && myFile.isDirectory() && myFile.list() != null){	
-			String[] tempString=myFile.list();
+		if(myFile.exists() && myFile.isDirectory() && tempString != null){	
 			tempfilelist=new Fileformat[tempString.length];
 			for(int i=0;i<tempString.length;i++ ){
 				tempfilelist[i]=new Fileformat(directory,tempString[i]);
