@@ -114,7 +114,7 @@ public class AppInfoDb extends SQLiteOpenHelper {
 			new Thread(){
 				public void run() {
 				AppSize appSize = new AppSize(context);
-				appSize.queryPacakgeSize(pkgname);
+				appSize.queryPackageSize(pkgname);
 				AppInitial.getDrawable(context, pkgname);
 				}
 			}.start();

@@ -28,7 +28,7 @@ public class  AppSize {
 	/**
 	 * The size comes back asynchronously through PkgSizeObserver; the return value is always 0.
 	 */
-	public long queryPacakgeSize(final String pkgName) {
+	public long queryPackageSize(final String pkgName) {
 		if (pkgName != null) {
 			try {
 				// hidden API, reached through reflection; getMethod also finds it where it is

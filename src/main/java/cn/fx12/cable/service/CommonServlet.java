@@ -52,7 +52,7 @@ public class CommonServlet extends HttpServlet {
 				PrintWriter writer = response.getWriter();
 				String type = Phonestatus.getPhoneType();
 				String ip = Phonestatus.getWifiip();
-				String f_m_memory = StringUtil.formatSize(Phonestatus.getRomMemroy());
+				String f_m_memory = StringUtil.formatSize(Phonestatus.getRomMemory());
 				String m_memory = StringUtil.formatSize(Phonestatus.getTotalInternalMemorySize());
 				String f_sd_memory = StringUtil.formatSize(Phonestatus.getSDCardMemory()[1]);
 				String sd_memory = StringUtil.formatSize(Phonestatus.getSDCardMemory()[0]);

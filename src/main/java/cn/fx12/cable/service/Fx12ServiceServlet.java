@@ -19,9 +19,9 @@ public class Fx12ServiceServlet extends HttpServlet {
 	public Fx12ServiceServlet() {
 	}
 
-	public void doPost(HttpServletRequest request, HttpServletResponse reponse)
+	public void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		this.doGet(request, reponse);
+		this.doGet(request, response);
 
 	}
 

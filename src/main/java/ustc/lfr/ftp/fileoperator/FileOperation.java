@@ -457,7 +457,7 @@ public class FileOperation {
 		return inputfile;
 	}
 	
-	static public Fileformat[] listFile(String filename, String[] filettype){
+	static public Fileformat[] listFile(String filename, String[] filetype){
 		String realname;
 		if (filename == null) {
 			realname = SDPATH_STRING;
@@ -465,7 +465,7 @@ public class FileOperation {
 			realname = SDPATH_STRING+File.separator+filename;
 		}
 		HashSet<Fileformat> FileSet=new HashSet<Fileformat>();
-		FileSet=listFileAction(realname,filettype,FileSet);
+		FileSet=listFileAction(realname,filetype,FileSet);
 		FileSet.remove(null);
 		int length=FileSet.toArray().length;
 		Fileformat[] file2 = new Fileformat[length];
@@ -475,16 +475,16 @@ public class FileOperation {
 		return file2;
 	}
 
-	static public HashSet<Fileformat> listFileAction(String filename,String[] filettype, HashSet<Fileformat> fileFrame){
+	static public HashSet<Fileformat> listFileAction(String filename,String[] filetype, HashSet<Fileformat> fileFrame){
 		Fileformat[] fileformat=absoluteList(filename);
 		int tempint=fileformat == null ? 0 : fileformat.length;
 		for(int i=0;i<tempint;i++){
 			if(fileformat[i].canRead()){
 				if(fileformat[i].isdir()){
-					fileFrame=listFileAction(fileformat[i].getPath(),filettype,fileFrame);
+					fileFrame=listFileAction(fileformat[i].getPath(),filetype,fileFrame);
 				}else{
-					for(int j=0;j<filettype.length;j++){
-						if(fileformat[i].getLastname().equals(filettype[j])){
+					for(int j=0;j<filetype.length;j++){
+						if(fileformat[i].getLastname().equals(filetype[j])){
 							fileFrame.add(fileformat[i]);
 						}
 					}

@@ -25,7 +25,7 @@ public class Phonestatus {
 	/**
 	 * Available bytes of internal storage.
 	 */
-	public static long getRomMemroy() {
+	public static long getRomMemory() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 		return stat.getAvailableBytes();
 	}
