@@ -61,11 +61,10 @@ public class AppUtil {
 			String sourceString = tmPackageInfo.applicationInfo.sourceDir;
 			File file = new File(sourceString);
 			long date = file.lastModified();
-			String tmpString = tmPackageInfo.packageName;
 			boolean isSystem  = ((tmPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) ? false :true;
 			boolean isSDapp  = ((tmPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0) ? false :true;
 			appInfo = new AppInfo(
-					tmpString,
+					tmPackageInfo.packageName,
 					packageManager
 							.getApplicationLabel(tmPackageInfo.applicationInfo).toString(),
 					tmPackageInfo.applicationInfo.uid, date,

@@ -587,8 +587,7 @@ public class CommonServlet extends HttpServlet {
 		}
 		map.put("size", size_str);
 		JSONObject json = new JSONObject(map);
-		String json_str = json.toString();
-		return json_str;
+		return json.toString();
 	}
 	private String appLs(int type, Properties i18n_p){
 		String json_str;

@@ -124,7 +124,6 @@ public class FileUploader {
 	 */
 	public String pathToName(String path) {
 		String[] path_arr = path.split("[\\\\/]");
-		String name = path_arr[path_arr.length - 1];
-		return name;
+		return path_arr[path_arr.length - 1];
 	}
 }

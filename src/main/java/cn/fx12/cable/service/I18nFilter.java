@@ -10,7 +10,6 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 public class I18nFilter implements Filter {
 	
@@ -25,7 +24,6 @@ public class I18nFilter implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain chain) throws IOException, ServletException {
 		String path =((HttpServletRequest) request).getServletPath();
-		HttpServletResponse response1 = (HttpServletResponse) response;
 		System.out.println("path:" + path);
 		System.out.println("path:" + path);
 		// Only paths ending in "/" are sent to a localized home page. Every other path goes on

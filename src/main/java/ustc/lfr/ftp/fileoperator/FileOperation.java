@@ -411,7 +411,7 @@ public class FileOperation {
 	 *  
 	 */
 	public static boolean upload(String filename,FileInputStream fileInputStream) {
-		Boolean value=false;
+		boolean value=false;
 		// tempfile is the target file at the absolute path filename
 		File tempfile = new File(filename);
 		// lastname is the name of the file.
