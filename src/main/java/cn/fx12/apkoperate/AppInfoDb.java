@@ -92,7 +92,7 @@ public class AppInfoDb extends SQLiteOpenHelper {
 			if(!file.exists()){
 				new Thread(){
 					public void run() {
-						AppInitial.getDrawable(context, pkgname);
+						AppInitial.saveIcon(context, pkgname);
 						}
 				}.start();
 			}
@@ -115,7 +115,7 @@ public class AppInfoDb extends SQLiteOpenHelper {
 				public void run() {
 				AppSize appSize = new AppSize(context);
 				appSize.queryPackageSize(pkgname);
-				AppInitial.getDrawable(context, pkgname);
+				AppInitial.saveIcon(context, pkgname);
 				}
 			}.start();
 		}
@@ -154,12 +154,12 @@ public class AppInfoDb extends SQLiteOpenHelper {
 	}   
 
 
-	public void update(int id, String Title) {   
+	public void update(int id, String label) {   
 		SQLiteDatabase db = getWritableDatabase();   
 		String where = ID + "=?";   
 		String[] whereValue = { Integer.toString(id) };   
 		ContentValues cv = new ContentValues();   
-		cv.put(Label, Title);   
+		cv.put(Label, label);   
 		db.update(AppInfo_Table, cv, where, whereValue);    
 		db.close();
 	}   

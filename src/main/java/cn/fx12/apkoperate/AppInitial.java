@@ -24,7 +24,7 @@ public class AppInitial {
 	 * Writes the app icon as PNG to ustc/webapps/root/appIcons/<package>.png on external storage;
 	 * returns early if the package is unknown.
 	 */
-	public static void getDrawable(Context context, String packagename) {
+	public static void saveIcon(Context context, String packagename) {
 		PackageManager packageManager = context.getPackageManager();
 		Drawable icon = null;
 		try {

@@ -107,13 +107,13 @@ public class DatabaseOperate extends SQLiteOpenHelper {
 	}   
 
 
-	public void update(int id, String Title) {   
+	public void update(int id, String packagename) {   
 		SQLiteDatabase db = getWritableDatabase();   
 		String where = ID + "=?";   
 		String[] whereValue = { Integer.toString(id) };   
 
 		ContentValues cv = new ContentValues();   
-		cv.put(PKGName, Title);   
+		cv.put(PKGName, packagename);   
 		db.update(AppSize_Table, cv, where, whereValue);   
 	}   
 }

@@ -14,13 +14,13 @@ public class FileOperation {
 	public static final String SDPATH_STRING = Environment
 			.getExternalStorageDirectory().getAbsolutePath();
 	public int running;
-	public String tempstring;
-	public String tempstring2;
+	public String sourcename;
+	public String targetdir;
 
 	public FileOperation() {
 		running = 0;
-		tempstring = "";
-		tempstring2 = "";
+		sourcename = "";
+		targetdir = "";
 	}
 
 	public static String getSDPath() {
@@ -332,10 +332,10 @@ public class FileOperation {
 			System.out.println(" copy To error");
 			running=-1;
 		}else{
-			tempstring=SDPATH_STRING+File.separator + filename;
-			tempstring2=SDPATH_STRING+File.separator + dirname;
+			sourcename=SDPATH_STRING+File.separator + filename;
+			targetdir=SDPATH_STRING+File.separator + dirname;
 			running=1;
-			boolean bool=copyToAction(tempstring,tempstring2);
+			boolean bool=copyToAction(sourcename,targetdir);
 			if(bool){
 				running=0;
 			}else{
