@@ -77,7 +77,7 @@ public class CommonsUploadServlet extends HttpServlet implements Servlet {
 			// Both paths are made canonical before comparing, so ".." segments or symbolic links
 			// in the session's current_path cannot land the file outside the storage root. On
 			// failure the catch below reports "f".
-			if (!isWithin(new File(FileOperation.getSDPath()), new File(filepath))) {
+			if (!FileOperation.isUnderSdcard(filepath)) {
 				throw new IOException("Upload path outside storage: " + filepath);
 			}
 			System.out.println("save:"+filepath);
@@ -111,18 +111,6 @@ public class CommonsUploadServlet extends HttpServlet implements Servlet {
 				+ callback_fun_namespace + "', '" + rs + "')</script>");
 		writer.close();
 
-	}
-
-	/**
-	 * True when target is base itself or lies below it. The separator is appended before the
-	 * prefix test, so "/sdcard2/x" does not count as inside "/sdcard".
-	 */
-	private static boolean isWithin(File base, File target) throws IOException {
-		String basePath = base.getCanonicalPath();
-		String targetPath = target.getCanonicalPath();
-		String prefix = basePath.endsWith(File.separator) ? basePath : basePath
-				+ File.separator;
-		return targetPath.equals(basePath) || targetPath.startsWith(prefix);
 	}
 
 }
