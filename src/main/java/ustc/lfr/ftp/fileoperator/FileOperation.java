@@ -130,8 +130,8 @@ public class FileOperation {
 		File tempfile = new File(realname);
 		String[] entries = tempfile.list();
 
-		// only an existing, readable dir without entries counts as empty
-		if (tempfile.exists() && tempfile.isDirectory() && entries != null && entries.length==0) {
+		// only an existing, readable dir without entries counts as empty; list() is null for anything else
+		if (entries != null && entries.length==0) {
 			value=true;
 		} else {
 			value = false;
@@ -147,8 +147,8 @@ public class FileOperation {
 		Fileformat[] tempfilelist=null;
 		File myFile=new File(directory);
 		String[] tempString=myFile.list();
-		// an unreadable dir lists null and is treated as a missing one
-		if(myFile.exists() && myFile.isDirectory() && tempString != null){	
+		// list() is null for a missing or unreadable dir and for a file
+		if(tempString != null){	
 			tempfilelist=new Fileformat[tempString.length];
 			for(int i=0;i<tempString.length;i++ ){
 				tempfilelist[i]=new Fileformat(directory,tempString[i]);
